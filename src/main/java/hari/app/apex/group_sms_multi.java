@@ -363,6 +363,7 @@ public class group_sms_multi extends AppCompatActivity
             // The shared list is emptied before parsing, so a failed or non-JSON response leaves
             // the screen with no rows.
             ph_cat_list.clear();
+            ph_listview.setAdapter(null);
             swipeLayout.setRefreshing(false);
             try {
                 JSONArray data = new JSONArray(s);
@@ -392,14 +393,14 @@ public class group_sms_multi extends AppCompatActivity
                 // changes made here show up once the list view redraws.
                 aaa = new students_info_array_adapter(getApplicationContext(),R.layout.group_sms_multi_inflate,ph_cat_list,getStudent_info_list());
                 ph_listview.setAdapter(aaa);
-                ph_listview.setClickable(true);
+                ph_listview.setEnabled(true);
                 // An empty array replaces the adapter with a single "Result not found" row and
                 // turns off clicking so that placeholder cannot be selected.
                 if (data.length()<=0)
                 {
                     ArrayAdapter ad = new ArrayAdapter(getApplicationContext(),R.layout.no_result_found,new String[]{"Result not found"});
                     ph_listview.setAdapter(ad);
-                    ph_listview.setClickable(false);
+                    ph_listview.setEnabled(false);
                 }
             } catch (JSONException e) {
                 // JSON errors, including the "unsuccessful" and "exception" results from
