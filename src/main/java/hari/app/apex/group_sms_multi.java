@@ -225,6 +225,7 @@ public class group_sms_multi extends AppCompatActivity
                 students_info_list students_list1 = (students_info_list) ph_cat_list.get(i);
                 // Tapping a row clears that row's selection flag; it never sets it.
                 students_list1.setSelected(false);
+                ph_listview.invalidateViews();
 
             }
         });
@@ -275,6 +276,7 @@ public class group_sms_multi extends AppCompatActivity
         protected String doInBackground(String... strings) {
             String result = "";
             URL url = null;
+            HttpURLConnection con = null;
 
             try {
                 // The endpoint depends on the stored user type; only the exact value "Admin"
@@ -287,7 +289,7 @@ public class group_sms_multi extends AppCompatActivity
                     url = new URL(path.url + "prisma/index.php/data/get_section");
                 }
 
-                HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                con = (HttpURLConnection) url.openConnection();
                 // Timeouts are in milliseconds: 15 s to read and 10 s to connect.
                 con.setReadTimeout(READ_TIMEOUT);
                 con.setConnectTimeout(CONNECTION_TIMEOUT);
@@ -354,6 +356,11 @@ public class group_sms_multi extends AppCompatActivity
             } catch (IOException e) {
                 result = "exception";
                 e.printStackTrace();
+            } finally {
+                if (con != null)
+                {
+                    con.disconnect();
+                }
             }
             return result;
         }

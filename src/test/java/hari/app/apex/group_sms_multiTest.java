@@ -268,6 +268,7 @@ public class group_sms_multiTest
         tick(screen, 0);
         tick(screen, 1);
         tap(screen, 0);
+        assertFalse(((CheckBox) screen.ph_listview.getChildAt(0).findViewById(R.id.check)).isChecked());
         assertEquals("[2]", send(screen).getStringExtra("classesID"));
     }
 
