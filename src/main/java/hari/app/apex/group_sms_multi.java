@@ -176,7 +176,6 @@ public class group_sms_multi extends AppCompatActivity
                 // trailing comma that is removed below.
                 for (int i = 0;i< ph_cat_list.size();i++)
                 {
-                    aaa.list.get(i).isSelected();
                     students_info_list students_list = (students_info_list) ph_cat_list.get(i);
                     if (students_list.isSelected())
                     {
@@ -193,8 +192,7 @@ public class group_sms_multi extends AppCompatActivity
 
                 }
                 // Drop the trailing separator, if any
-                String str2 = phlist.endsWith(",") ? phlist.substring(0, phlist.length() - 1) : phlist;
-                phlist = str2;
+                phlist = phlist.endsWith(",") ? phlist.substring(0, phlist.length() - 1) : phlist;
                 phlist = phlist+"]";
                 // With nothing selected the next screen is not opened at all; only a toast is
                 // shown.
@@ -221,7 +219,6 @@ public class group_sms_multi extends AppCompatActivity
         {
             @Override
             public void onItemClick(AdapterView<?> adapterView, final View v, int i, long l) {
-                CheckBox cb1 = (CheckBox) v.getTag(i);
                 students_info_list students_list1 = (students_info_list) ph_cat_list.get(i);
                 // Tapping a row clears that row's selection flag; it never sets it.
                 students_list1.setSelected(false);
@@ -318,8 +315,7 @@ public class group_sms_multi extends AppCompatActivity
                 os.close();
                 con.connect();
 
-                int responseCode = 0;
-                responseCode = con.getResponseCode();
+                int responseCode = con.getResponseCode();
                 // Only HTTP 200 yields a body; any other code returns the literal "unsuccessful"
                 // and any I/O failure returns "exception", both of which fail JSON parsing in
                 // onPostExecute.
@@ -383,18 +379,16 @@ public class group_sms_multi extends AppCompatActivity
                     String sectionid = c.getString("sectionID");
                     String section = c.getString("section");
                     String txt_data = classes+" "+section;
-                    String idd = c.getString("sectionID");
                     int pos  = c.getInt("sectionID");
                     // The row label is the class name and section joined by one space, for example
                     // "10 A"; the section ID is used both as the string ID and as the numeric
                     // position.
-                    sa = new students_info_list(txt_data,idd,pos);
+                    sa = new students_info_list(txt_data,sectionid,pos);
                     ph_cat_list.add(sa);
                     list.add(0,c.getString("sectionID"));
                     list.add(1,c.getString("sectionID"));
                     phdet.add(i,list);
                     ch.add(i,c.getString("sectionID"));
-                    View v = new View(getApplicationContext());
                 }
                 // The adapter is given the same list object this activity mutates, so selection
                 // changes made here show up once the list view redraws.
