@@ -99,7 +99,7 @@ public class group_sms_multi extends AppCompatActivity
         setContentView(R.layout.activity_multi_groupsms);
         intent = getIntent();
         context = this;
-        ph_listview = (ListView) findViewById(R.id.hlist);
+        ph_listview = findViewById(R.id.hlist);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Defaults apply when the caller omits the extras: type 1 and cid 2.
@@ -108,7 +108,7 @@ public class group_sms_multi extends AppCompatActivity
 
         getSupportActionBar().setTitle("Select the class(s)");
 
-        swipeLayout = (SwipeRefreshLayout) findViewById(R.id.sc);
+        swipeLayout = findViewById(R.id.sc);
 
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.actionbar_theme)));
         if (Build.VERSION.SDK_INT >= 21)
@@ -161,7 +161,7 @@ public class group_sms_multi extends AppCompatActivity
         {
 
         }
-        send = (Button)findViewById(R.id.send);
+        send = findViewById(R.id.send);
         send.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -227,7 +227,7 @@ public class group_sms_multi extends AppCompatActivity
             }
         });
 
-        select_all = (CheckBox)findViewById(R.id.all_select);
+        select_all = findViewById(R.id.all_select);
         select_all.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -36,7 +36,7 @@ public class students_info_array_adapter extends ArrayAdapter<students_info_list
         }
         final students_info_list students_list = list.get(position);
         ((TextView) convertView.findViewById(R.id.name)).setText(students_list.getName());
-        CheckBox check = (CheckBox) convertView.findViewById(R.id.check);
+        CheckBox check = convertView.findViewById(R.id.check);
         // A recycled row must not pass its new state on to the row it showed before.
         check.setOnCheckedChangeListener(null);
         check.setChecked(students_list.isSelected());
