@@ -111,7 +111,7 @@ public class group_sms_multi extends AppCompatActivity
         swipeLayout = findViewById(R.id.sc);
 
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.actionbar_theme)));
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Window window = getWindow();
             window.setNavigationBarColor(getResources().getColor(R.color.statusbartheme));
