@@ -67,7 +67,7 @@ public class group_sms_multi extends AppCompatActivity
     LinearLayout hlist,phdetl;
     List<String> hid;
     List ph_cat_list =new ArrayList();
-    students_info_array_adapter aaa;
+    students_info_array_adapter adapter;
     students_info_list sa;
     ListView ph_listview;
     LayoutInflater infalInflater;
@@ -392,8 +392,8 @@ public class group_sms_multi extends AppCompatActivity
                 }
                 // The adapter is given the same list object this activity mutates, so selection
                 // changes made here show up once the list view redraws.
-                aaa = new students_info_array_adapter(getApplicationContext(),R.layout.group_sms_multi_inflate,ph_cat_list,getStudent_info_list());
-                ph_listview.setAdapter(aaa);
+                adapter = new students_info_array_adapter(getApplicationContext(),R.layout.group_sms_multi_inflate,ph_cat_list,getStudent_info_list());
+                ph_listview.setAdapter(adapter);
                 ph_listview.setEnabled(true);
                 // An empty array replaces the adapter with a single "Result not found" row and
                 // turns off clicking so that placeholder cannot be selected.
