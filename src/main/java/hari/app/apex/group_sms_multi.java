@@ -334,7 +334,6 @@ public class group_sms_multi extends AppCompatActivity
                     }
                     reader.close();
                     input.close();
-                    con.disconnect();
                     return result_builder.toString();
                 }
                 else
